@@ -781,8 +781,8 @@ public class PayFlowProConnection extends GenericService
       // Set up credit card holder's zip
 
       if (billingAddress.getPostalCode() != null) {
-        // Postal codes longer than 30 characters are cut to 9
-        if (billingAddress.getPostalCode().length() > 30) {
+        // Limit to 9 characters
+        if (billingAddress.getPostalCode().length() > 9) {
           parameterList.append(lengthTaggedParameter(M_PARAM_ZIP,
                                billingAddress.getPostalCode().substring(0, 9)));
         } else {
@@ -995,8 +995,10 @@ public class PayFlowProConnection extends GenericService
           }
           payFlowProStatus.setAvsDescriptiveResult(mMessage.format(M_MESSAGE_NO_AVS_RESPONSE,
                                                                    ""));
-          logDebug("Transaction response: ACV Descriptive Result <" +
-                   mMessage.format(M_MESSAGE_NO_AVS_RESPONSE, "") + ">");
+          if (isLoggingDebug()) {
+            logDebug("Transaction response: ACV Descriptive Result <" +
+                     mMessage.format(M_MESSAGE_NO_AVS_RESPONSE, "") + ">");
+          }
         } else {
           // Only "Y" for both address and zip, in any case, gives "Y". Any other combination,
           // including "X", gives "N", so the "X" constant is never returned as a code.

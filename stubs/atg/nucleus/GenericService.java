@@ -1,12 +1,10 @@
-// Stand-in for the host framework's service base class: console logging (info and error on,
+// Stand-in for the host framework's service base class: console logging (info and error always on,
 // debug off unless set) and the start and stop hooks that a service overrides.
 package atg.nucleus;
 
 public class GenericService {
 
   private boolean mLoggingDebug = false;
-  private boolean mLoggingInfo = true;
-  private boolean mLoggingError = true;
 
   public boolean isLoggingDebug() {
     return mLoggingDebug;
@@ -17,19 +15,11 @@ public class GenericService {
   }
 
   public boolean isLoggingInfo() {
-    return mLoggingInfo;
-  }
-
-  public void setLoggingInfo(boolean loggingInfo) {
-    mLoggingInfo = loggingInfo;
+    return true;
   }
 
   public boolean isLoggingError() {
-    return mLoggingError;
-  }
-
-  public void setLoggingError(boolean loggingError) {
-    mLoggingError = loggingError;
+    return true;
   }
 
   public void logDebug(String message) {

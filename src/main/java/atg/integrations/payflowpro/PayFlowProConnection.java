@@ -914,7 +914,7 @@ public class PayFlowProConnection extends GenericService
             // its last value wins.
             if (name.equalsIgnoreCase(M_PARAM_RESULT)) {
               // Result returned is the response code
-              result = new Integer(value).intValue();
+              result = Integer.parseInt(value);
               if (isLoggingDebug()) {
                 logDebug("Result:<" + result + ">");
               }

@@ -1205,7 +1205,7 @@ public class PayFlowProConnection extends GenericService
   // Main Method
   //--------------------------------------------------------------------------
 
-  public static void main(String firstArg[])
+  public static void main(String args[])
       throws Exception {
 
     PayFlowProConnection payFlowProConnection = null;
